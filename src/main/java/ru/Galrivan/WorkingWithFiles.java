@@ -220,6 +220,8 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
 
                 sender.sendMessage(c("loadfile_suc"));
                 return true;
+            } else {
+                return true;
             }
         } else if(command.getName().equalsIgnoreCase("unzip")) {
             if(args.length != 2) {
@@ -345,6 +347,13 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 throw new IOException("Entry is outside of the target dir: " + fileName);
             }
             new AtomicBoolean(new File(newFile.getParent()).mkdirs());
+
+            if(ze.isDirectory()) {
+                new AtomicBoolean(newFile.mkdirs());
+                ze = zis.getNextEntry();
+                continue;
+            }
+
             FileOutputStream fos = new FileOutputStream(newFile);
             int len;
 

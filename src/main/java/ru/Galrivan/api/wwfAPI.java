@@ -168,6 +168,13 @@ public class wwfAPI {
                     throw new IOException("Entry is outside of the target dir: " + fileName);
                 }
                 new File(newFile.getParent()).mkdirs();
+
+                if(ze.isDirectory()) {
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
+                }
+
                 FileOutputStream fos = new FileOutputStream(newFile);
                 int len;
 
