@@ -72,7 +72,7 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 File f = new File(args[0]);
 
                 try {
-                    f.delete();
+                    Files.delete(f.toPath());
                 } catch (Exception e) {
                     sender.sendMessage(c("delete_error").replace("{message}", e.getMessage()));
                     return true;
@@ -104,7 +104,10 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 StringBuilder out = new StringBuilder(c("listfiles_fl"));
                 String[] g = f.list();
 
-                assert g != null;
+                if(g == null) {
+                    sender.sendMessage(c("error_closin"));
+                    return true;
+                }
 
                 for(String filename : g) {
                     if(new File(args[0] + "/" + filename).isFile() || new File(args[0] + "" + filename).isFile()) {
@@ -138,7 +141,10 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 StringBuilder out = new StringBuilder(c("listdirs_fil"));
                 String[] g = f.list();
 
-                assert g != null;
+                if(g == null) {
+                    sender.sendMessage(c("error_closin"));
+                    return true;
+                }
 
                 for(String filename : g) {
                     if(new File(args[0] + "/" + filename).isDirectory() || new File(args[0] + "" + filename).isDirectory()) {
@@ -186,6 +192,8 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                     stroka++;
                 }
 
+                sc.close();
+
                 sender.sendMessage(out.toString());
                 return true;
             } else {
@@ -210,8 +218,7 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
             if(!event.isCancelled()) {
                 sender.sendMessage(c("loadfile_dow").replace("{file}", args[0]));
 
-                try {
-                    InputStream in = new URL(args[0]).openStream();
+                try (InputStream in = new URL(args[0]).openStream()) {
                     Files.copy(in, Paths.get(args[1]), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException ignored) {
                     sender.sendMessage(c("error_closin"));
@@ -303,6 +310,12 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
 
             if(!event.isCancelled()) {
                 File file = new File(args[0]);
+
+                if(!file.exists()) {
+                    sender.sendMessage(c("error_closin"));
+                    return true;
+                }
+
                 long bytes = file.length();
                 long kilobytes = (bytes / 1024);
                 long megabytes = (kilobytes / 1024);
@@ -344,6 +357,7 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
             File newFile = new File(destDir + File.separator + fileName);
             // reject entries that would land outside the target directory
             if (!newFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                zis.close();
                 throw new IOException("Entry is outside of the target dir: " + fileName);
             }
             new AtomicBoolean(new File(newFile.getParent()).mkdirs());

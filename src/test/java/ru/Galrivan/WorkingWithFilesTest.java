@@ -99,6 +99,7 @@ class WorkingWithFilesTest {
 
         assertEquals("§aDeleted " + abc, run("delete " + abc));
         assertFalse(new File(abc).exists());
+        assertEquals("§cCould not delete: " + abc, run("delete " + abc));
         assertEquals("/delete <path>", run("delete"));
     }
 
@@ -110,6 +111,8 @@ class WorkingWithFilesTest {
         assertEquals("§aFiles: §fa.txt, ", run("listfiles " + dir.resolve("d")));
         assertEquals("§aFolders: §fsub, ", run("listdirs " + dir.resolve("d")));
         assertEquals("§cUsage: /listfiles <folder>", run("listfiles"));
+        assertEquals("§cAn error occurred", run("listfiles " + dir.resolve("none")));
+        assertEquals("§cAn error occurred", run("listdirs " + dir.resolve("d/a.txt")));
     }
 
     @Test
@@ -152,6 +155,7 @@ class WorkingWithFilesTest {
         assertEquals("§aSize of " + small + ": §f3 Bytes", run("sizeof " + small));
         assertEquals("§aSize of " + kb + ": §f2 KB", run("sizeof " + kb));
         assertEquals("§aSize of " + mb + ": §f1 MB", run("sizeof " + mb));
+        assertEquals("§cAn error occurred", run("sizeof " + dir.resolve("none")));
     }
 
     @Test

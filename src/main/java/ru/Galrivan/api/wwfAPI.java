@@ -113,6 +113,8 @@ public class wwfAPI {
             out.add(sc.nextLine());
         }
 
+        sc.close();
+
         GettingFileContentEvent event = new GettingFileContentEvent(Causer.PLUGIN);
         Bukkit.getServer().getPluginManager().callEvent(event);
 
@@ -132,8 +134,10 @@ public class wwfAPI {
         Bukkit.getServer().getPluginManager().callEvent(event);
 
         if(!event.isCancelled()) {
-            InputStream in = new URL(url).openStream();
-            Files.copy(in, Paths.get(saveAs), StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream in = new URL(url).openStream()) {
+                Files.copy(in, Paths.get(saveAs), StandardCopyOption.REPLACE_EXISTING);
+            }
+
             return true;
         } else {
             throw new EventCancelledException("\"DownloadFileEvent\" event canceled!");
@@ -165,6 +169,7 @@ public class wwfAPI {
                 File newFile = new File(folder + File.separator + fileName);
                 // reject entries that would land outside the target directory
                 if (!newFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    zis.close();
                     throw new IOException("Entry is outside of the target dir: " + fileName);
                 }
                 new File(newFile.getParent()).mkdirs();
