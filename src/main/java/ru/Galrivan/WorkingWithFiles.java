@@ -13,7 +13,6 @@ import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -344,7 +343,7 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
         File dir = new File(destDir);
 
         if(!dir.exists()) {
-            new AtomicBoolean(dir.mkdirs());
+            dir.mkdirs();
         }
 
         byte[] buffer = new byte[1024];
@@ -360,10 +359,10 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 zis.close();
                 throw new IOException("Entry is outside of the target dir: " + fileName);
             }
-            new AtomicBoolean(new File(newFile.getParent()).mkdirs());
+            new File(newFile.getParent()).mkdirs();
 
             if(ze.isDirectory()) {
-                new AtomicBoolean(newFile.mkdirs());
+                newFile.mkdirs();
                 ze = zis.getNextEntry();
                 continue;
             }
