@@ -101,14 +101,14 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
             if(!event.isCancelled()) {
                 File f = new File(args[0]);
                 StringBuilder out = new StringBuilder(c("listfiles_fl"));
-                String[] g = f.list();
+                String[] names = f.list();
 
-                if(g == null) {
+                if(names == null) {
                     sender.sendMessage(c("error_closin"));
                     return true;
                 }
 
-                for(String filename : g) {
+                for(String filename : names) {
                     if(new File(args[0] + "/" + filename).isFile() || new File(args[0] + "" + filename).isFile()) {
                         out.append(filename).append(", ");
                     }
@@ -138,14 +138,14 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
             if(!event.isCancelled()) {
                 File f = new File(args[0]);
                 StringBuilder out = new StringBuilder(c("listdirs_fil"));
-                String[] g = f.list();
+                String[] names = f.list();
 
-                if(g == null) {
+                if(names == null) {
                     sender.sendMessage(c("error_closin"));
                     return true;
                 }
 
-                for(String filename : g) {
+                for(String filename : names) {
                     if(new File(args[0] + "/" + filename).isDirectory() || new File(args[0] + "" + filename).isDirectory()) {
                         out.append(filename).append(", ");
                     }

@@ -49,15 +49,15 @@ public class wwfAPI {
 
     public List<String> getFilesInFolder(String path) throws EventCancelledException {
         File f = new File(path);
-        String[] g = f.list();
+        String[] names = f.list();
 
-        if (g == null || !f.exists() || path.equals("")) {
+        if (names == null || !f.exists() || path.equals("")) {
             return new ArrayList<>();
         }
 
         List<String> out = new ArrayList<>();
 
-        for(String filename : g) {
+        for(String filename : names) {
             if(new File(path + "/" + filename).isFile() || new File(path + "" + filename).isFile()) {
                 out.add(filename);
             }
@@ -75,15 +75,15 @@ public class wwfAPI {
 
     public List<String> getFoldersInFolder(String path) throws EventCancelledException {
         File f = new File(path);
-        String[] g = f.list();
+        String[] names = f.list();
 
-        if(g == null || !f.exists() || path.equals("")) {
+        if(names == null || !f.exists() || path.equals("")) {
             return new ArrayList<>();
         }
 
         List<String> out = new ArrayList<>();
 
-        for(String filename : g) {
+        for(String filename : names) {
             if(new File(path + "/" + filename).isDirectory() || new File(path + "" + filename).isDirectory()) {
                 out.add(filename);
             }
