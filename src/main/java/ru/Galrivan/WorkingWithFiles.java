@@ -184,11 +184,11 @@ public class WorkingWithFiles extends JavaPlugin implements CommandExecutor {
                 }
 
                 StringBuilder out = new StringBuilder();
-                int stroka = 1;
+                int lineNumber = 1;
 
                 while(sc.hasNext()) {
-                    out.append("\n").append(c("readfile_typ").replace("{line}", stroka + "").replace("{content}", sc.nextLine()));
-                    stroka++;
+                    out.append("\n").append(c("readfile_typ").replace("{line}", lineNumber + "").replace("{content}", sc.nextLine()));
+                    lineNumber++;
                 }
 
                 sc.close();
